@@ -1,0 +1,10 @@
+package com.brariza.support.puapp;
+
+/**
+ * Holds the app's custom C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.brariza.support.puapp.permission.C2D_MESSAGE";
+  }
+}
