@@ -74,7 +74,7 @@ public class ActAsync extends Activity {
             // Send the post body
 
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/json; charset=URF-8");
+            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setRequestProperty ( "Accept", "application/json" ) ;
             // Fixed length must be the encoded byte count, not the character count.
             byte[] bodyBytes = boday.getBytes("UTF-8");

@@ -3,6 +3,7 @@ package com.brariza.support.puapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final int RC_BARCODE_CAPTURE = 9001;
     private static final int RC_PICKUP_DONE     = 9002 ;
     private static final int RC_NOTES_ADD       = 9003 ;
+    private static final int RC_CAMERA_PERMISSION = 9004 ;
 
     // UI References.
     private TextView oTxtContent ;
@@ -256,6 +258,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     protected void checkAppPermissions() {
+        // android.Manifest, as this package's Manifest holds only C2D_MESSAGE.
+        if ( checkSelfPermission( android.Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED ) {
+            requestPermissions( new String[] { android.Manifest.permission.CAMERA }, RC_CAMERA_PERMISSION );
+        }
     }
 
     /**

@@ -149,6 +149,7 @@ public class activity_addnotes extends ActAsync implements View.OnClickListener 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String cUserId = prefs.getString("user_id", getString(R.string.app_userid));
             oQcInfo.setcUserId(cUserId);
+            oQcInfo.setnSendEmail(((Spinner) findViewById(R.id.spnemail)).getSelectedItemPosition());
             new HttpAsyncTask().execute(getPostUrl(POST_URL), oQcInfo.getJson());
         } else    if (v.getId() == R.id.cmdabandon) {
             // Abandoning returns RESULT_CANCELED with CMD_ACTION "NEW".
