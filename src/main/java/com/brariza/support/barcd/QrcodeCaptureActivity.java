@@ -29,6 +29,7 @@ public class QrcodeCaptureActivity extends Activity
 
     private final MultiFormatReader oReader = new MultiFormatReader();
     Camera oCamera;
+    private Camera.Size oFrameSize;
     private boolean lReading;
 
     @Override
@@ -66,6 +67,7 @@ public class QrcodeCaptureActivity extends Activity
             oParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
         oCamera.setParameters(oParams);
+        oFrameSize = oParams.getPreviewSize();
         oCamera.setPreviewCallback(this);
     }
 
@@ -110,9 +112,8 @@ public class QrcodeCaptureActivity extends Activity
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (!lReading || isFinishing()) return;
-        Camera.Size oSize = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource oSource = new PlanarYUVLuminanceSource(data, oSize.width,
-                oSize.height, 0, 0, oSize.width, oSize.height, false);
+        PlanarYUVLuminanceSource oSource = new PlanarYUVLuminanceSource(data, oFrameSize.width,
+                oFrameSize.height, 0, 0, oFrameSize.width, oFrameSize.height, false);
         try {
             Result oResult = oReader.decode(new BinaryBitmap(new HybridBinarizer(oSource)));
             returnBarcode(oResult.getText());
