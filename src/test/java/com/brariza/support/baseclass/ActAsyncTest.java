@@ -30,6 +30,7 @@ public class ActAsyncTest {
             oServer.cReply = "{\"Docctrl\":\"RPOSTINFO\"}";
             assertEquals("001-{\"Docctrl\":\"RPOSTINFO\"}\n", ActAsync.POST(oServer.url() + "postinfo.php", "{\"Notes\":\"é\"}", false));
             assertEquals("/postinfo.php {\"Notes\":\"é\"}", oServer.aPosts.get(0));
+            assertEquals("application/json; charset=UTF-8", oServer.cContentType);
             oServer.cReply = "";
             assertEquals("999", ActAsync.POST(oServer.url(), "{}", false));
             oServer.cReply = "gone";
