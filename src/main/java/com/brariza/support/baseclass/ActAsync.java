@@ -60,10 +60,11 @@ public class ActAsync extends Activity {
     public static String POST(String url, String boday, boolean lWorkCopy) {
 
         String cResponse ="999";
+        HttpURLConnection conn = null;
         try {
             URL url2 = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) url2.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             // Each timeout is 9000 ms, so a stalled server ends as "998" after about nine seconds
@@ -118,7 +119,6 @@ public class ActAsync extends Activity {
 
             }
 
-            conn.disconnect();
         }catch (MalformedURLException mue) {
             if ( lWorkCopy  ) { Log.d (LOG_TAG, "URL Error: ".concat( mue.getMessage())  ); }
 
@@ -130,6 +130,9 @@ public class ActAsync extends Activity {
             if ( lWorkCopy  ) { Log.d (LOG_TAG, "IO Excecption Error: ".concat( ioe.getMessage())  ); }
             cResponse = "997";
 
+        } finally {
+            // Also on an error, so the connection and its streams are released.
+            if ( conn != null ) { conn.disconnect(); }
         }
 
         return cResponse ;
