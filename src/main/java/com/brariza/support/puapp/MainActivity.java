@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             ochkUseFlash.setEnabled( true );
             ochkNote.setEnabled( true );
             ochkNote.setChecked( false );
-            ochkAutoScan.setEnabled( false );
+            ochkAutoScan.setEnabled( true );
 
             findViewById( R.id.cmdprocess ).setEnabled( true );
             findViewById( R.id.cmdabandon).setEnabled( false );

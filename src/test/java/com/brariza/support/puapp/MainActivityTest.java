@@ -55,7 +55,7 @@ public class MainActivityTest {
         assertTrue(oMain.findViewById(R.id.cmdprocess).isEnabled());
         assertFalse(oMain.findViewById(R.id.cmdpickup).isEnabled());
         assertFalse(oMain.findViewById(R.id.cmdabandon).isEnabled());
-        assertFalse(oMain.findViewById(R.id.chkAutoScan).isEnabled());
+        assertTrue(oMain.findViewById(R.id.chkAutoScan).isEnabled());
         assertEquals(oMain.getString(R.string.txt_content), text(oMain, R.id.txtContent));
         assertArrayEquals(new String[] {android.Manifest.permission.CAMERA},
                 shadowOf(oMain).getLastRequestedPermission().requestedPermissions);
