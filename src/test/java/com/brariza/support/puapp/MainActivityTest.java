@@ -76,7 +76,7 @@ public class MainActivityTest {
         CameraFrames.show(oCapture, BarcodeFormat.QR_CODE, ORDER);
         assertTrue(oCapture.isFinishing());
         assertEquals(CommonStatusCodes.SUCCESS, shadowOf(oCapture).getResultCode());
-        shadowOf(oMain).receiveResult(oStarted.intent, shadowOf(oCapture).getResultCode(), shadowOf(oCapture).getResultIntent());
+        PickupActivityTest.answer(oMain, oStarted, oCapture);
 
         clsQrParse oOrder = new clsQrParse();
         oOrder.parseRawData(ORDER);

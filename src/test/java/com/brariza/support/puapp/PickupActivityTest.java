@@ -36,9 +36,9 @@ public class PickupActivityTest {
         return Robolectric.buildActivity(PickupActivity.class, oIntent).setup().get();
     }
 
-    /** Hands the pickup screen a capture screen's answer. */
-    static void answer(PickupActivity oPickup, ShadowActivity.IntentForResult oStarted, android.app.Activity oCapture) {
-        shadowOf(oPickup).receiveResult(oStarted.intent, shadowOf(oCapture).getResultCode(), shadowOf(oCapture).getResultIntent());
+    /** Hands a screen the answer of the screen it started. */
+    static void answer(android.app.Activity oCaller, ShadowActivity.IntentForResult oStarted, android.app.Activity oCalled) {
+        shadowOf(oCaller).receiveResult(oStarted.intent, shadowOf(oCalled).getResultCode(), shadowOf(oCalled).getResultIntent());
     }
 
     /** Confirms a serial by typing it, as the manual button leads the user to. */

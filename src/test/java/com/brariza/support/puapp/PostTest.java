@@ -3,6 +3,7 @@ package com.brariza.support.puapp;
 import static com.brariza.support.puapp.MainActivityTest.ORDER;
 import static com.brariza.support.puapp.MainActivityTest.mainAfterScan;
 import static com.brariza.support.puapp.MainActivityTest.text;
+import static com.brariza.support.puapp.PickupActivityTest.answer;
 import static com.brariza.support.puapp.PickupActivityTest.pickupFromMain;
 import static com.brariza.support.puapp.PickupActivityTest.typeSerial;
 import static org.junit.Assert.assertEquals;
@@ -138,7 +139,7 @@ public class PostTest {
         assertTrue(cPost, cPost.contains("\"Userid\":\"DRV7\"") && cPost.contains("\"Ordernum\":\"ORD-1001\"")
                 && cPost.contains("\"Notes\":\"Gate locked\",\"Sendemail\":2"));
         assertTrue(oNotes.isFinishing());
-        shadowOf(oMain).receiveResult(oStarted.intent, shadowOf(oNotes).getResultCode(), shadowOf(oNotes).getResultIntent());
+        answer(oMain, oStarted, oNotes);
         assertEquals(oMain.getString(R.string.txt_content), text(oMain, R.id.txtContent));
     }
 
