@@ -69,13 +69,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         oQrScan.setlWorkCopy( lWorkCopy );
         oQrScan.setcSendapp( getResources().getString( R.string.app_send_app) );
 
-        oTxtContent = ( TextView ) findViewById( R.id.txtContent );
-        oTxtMessage = ( TextView ) findViewById( R.id.txtMessage );
+        oTxtContent = findViewById( R.id.txtContent );
+        oTxtMessage = findViewById( R.id.txtMessage );
 
-        ochkAutoFocus = (CompoundButton) findViewById(R.id.chkAutoFocus);
-        ochkUseFlash  = (CompoundButton) findViewById(R.id.chkUseFlash);
-        ochkNote      = (CheckBox) findViewById( R.id.chkNote );
-        ochkAutoScan  = (CheckBox) findViewById( R.id.chkAutoScan );
+        ochkAutoFocus = findViewById(R.id.chkAutoFocus);
+        ochkUseFlash  = findViewById(R.id.chkUseFlash);
+        ochkNote      = findViewById( R.id.chkNote );
+        ochkAutoScan  = findViewById( R.id.chkAutoScan );
 
 
         findViewById(R.id.cmdprocess ).setOnClickListener( this );
@@ -163,9 +163,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if ( requestCode == RC_BARCODE_CAPTURE ) {
 
-            // The scanner reports success as 0 (CommonStatusCodes.SUCCESS), not
-            // Activity.RESULT_OK.
-            if ( resultCode == 0) {
+            // The scanner reports success as CommonStatusCodes.SUCCESS, not Activity.RESULT_OK.
+            if ( resultCode == CommonStatusCodes.SUCCESS) {
 
                 if ( data == null ) {
                     oTxtContent.setText(R.string.barcode_read_error);
@@ -215,7 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if ( requestCode == RC_NOTES_ADD ) {
 
-            if ( resultCode == 0) {
+            if ( resultCode == RESULT_CANCELED) {
 
                 if ( data == null ) {
                     // User Done, Do Nothing..
@@ -237,7 +236,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if ( requestCode == RC_PICKUP_DONE ) {
 
-            if ( resultCode == 0 ) {
+            if ( resultCode == RESULT_CANCELED ) {
                 if ( data == null ) {
                     // User Done, Do Nothin.
                     return ;
@@ -291,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             findViewById( R.id.cmdprocess ).setEnabled( true );
             findViewById( R.id.cmdabandon).setEnabled( false );
 
-            Button oPickupButton = ( Button ) findViewById(R.id.cmdpickup);
+            Button oPickupButton = findViewById(R.id.cmdpickup);
 
             oPickupButton.setText(R.string.cmd_pickup);
             oPickupButton.setEnabled( false );
@@ -317,7 +316,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // Scanning stays enabled and pickup disabled until a code is read.
             oTxtContent.setText(R.string.txt_notes_content);
             oTxtContent.setTextColor( oTxtMessage.getTextColors() );
-            Button oPickupButton = ( Button ) findViewById(R.id.cmdpickup);
+            Button oPickupButton = findViewById(R.id.cmdpickup);
 
             oPickupButton.setText(R.string.cmd_pickup_note);
             oPickupButton.setEnabled( false );
