@@ -57,7 +57,7 @@ public class ActAsync extends Activity {
      * socket timeout and "997" any other I/O error. "999" covers the rest, including non-200
      * status, an empty body and a malformed URL.
      */
-    public static String POST(String url, String boday, boolean lWorkCopy) {
+    public static String POST(String url, String body, boolean lWorkCopy) {
 
         String cResponse ="999";
         HttpURLConnection conn = null;
@@ -78,7 +78,7 @@ public class ActAsync extends Activity {
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setRequestProperty ( "Accept", "application/json" ) ;
             // Fixed length must be the encoded byte count, not the character count.
-            byte[] bodyBytes = boday.getBytes("UTF-8");
+            byte[] bodyBytes = body.getBytes("UTF-8");
             conn.setFixedLengthStreamingMode ( bodyBytes.length );
 
             OutputStream os = conn.getOutputStream();
@@ -86,7 +86,7 @@ public class ActAsync extends Activity {
 
             // The writer also encodes in UTF-8, so the bytes written match the fixed length
             // declared above. Any other charset here would break that match.
-            writer.write( boday );
+            writer.write( body );
 
             writer.flush();
             writer.close();
