@@ -63,8 +63,7 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
 
         // The parsed JSON fills every label below. setcUid runs after parsing, once the order data
         // is loaded.
-        String p1 = oQcIntent.getStringExtra(PICK_CLASS);
-        oQcInfo.setJson(p1);
+        oQcInfo.setJson(oQcIntent.getStringExtra(PICK_CLASS));
         oQcInfo.setcUid();
         TextView  txtPickup = findViewById(R.id.txtContent);
         String lbConst = "Location: ", ordNum = " Order: ",addrss = "\n\nAddress: \n";
@@ -217,8 +216,8 @@ public class PickupActivity extends ActAsync implements View.OnClickListener {
                 // "M" is the capture activity's request for manual entry, which opens
                 // barcode_entry instead of checking a serial.
                 if (barcode.equals("M")) {
-                    Intent intbrdck = new Intent(this,barcode_entry.class);
-                    startActivityForResult(intbrdck,RC_BARCODE_ENTRY);
+                    Intent intent = new Intent(this,barcode_entry.class);
+                    startActivityForResult(intent,RC_BARCODE_ENTRY);
                 } else {
                     // The location text is refreshed on every confirmed serial. The buttons
                     // switch, stopping further scans and allowing save, only once the order

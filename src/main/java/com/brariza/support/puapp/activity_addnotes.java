@@ -52,8 +52,7 @@ public class activity_addnotes extends ActAsync implements View.OnClickListener 
 
 
         Intent oQcIntent = getIntent();
-        String p1 = oQcIntent.getStringExtra(DELV_CLASS);
-        oQcInfo.parseJson(p1);
+        oQcInfo.parseJson(oQcIntent.getStringExtra(DELV_CLASS));
         oQcInfo.setcUid();
 
         TextView oTxtOrdNum = findViewById(R.id.an_lbl_ordernum);
@@ -123,9 +122,9 @@ public class activity_addnotes extends ActAsync implements View.OnClickListener 
     public boolean validate() {
         // Only the length is checked, so notes made of spaces pass.
         EditText edtNotes = findViewById(R.id.cedtNotes);
-        int ok = edtNotes.getText().length();
+        int nNotesLength = edtNotes.getText().length();
         String cFeedBack = "";
-        if (ok == 0) {
+        if (nNotesLength == 0) {
             cFeedBack += getResources().getString(R.string.nd_notify_name);
         }
         if (cFeedBack.length() > 0) {
